@@ -31,7 +31,13 @@ public class Constant {
 
     public static final String URL_INDEX = "https://service.example/indexv2.php?id="+GAME_ID;
 
-    public static final String URL_LOGIN = "https://service.example/external/api_login_casino.php";
+    /**
+     * Scheme and host of the service that URL_LOGIN and URL_REG_TOKEN call. The system property
+     * "service.url" points them at another server, such as stubs/service.py.
+     */
+    public static final String URL_SERVICE = System.getProperty("service.url", "https://service.example");
+
+    public static final String URL_LOGIN = URL_SERVICE+"/external/api_login_casino.php";
 
     /**
      * Keyed by GAME_NAME, not GAME_ID.
@@ -42,7 +48,7 @@ public class Constant {
 
     public static final String URL_REPORT = "https://service.example/report_web.php";
 
-    public static final String URL_REG_TOKEN = "https://service.example/external/mime_device.php";
+    public static final String URL_REG_TOKEN = URL_SERVICE+"/external/mime_device.php";
 
     public static final String DIRECT_DL_URL = "https://service.example/auth/geturldownload.php?gamename="+GAME_NAME;
 }
