@@ -77,7 +77,6 @@ public class InnerBrowser extends Activity {
             // state.
             this.mCustomViewCallback.onCustomViewHidden();
             this.mCustomViewCallback = null;
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
 
         @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -91,6 +92,7 @@ public class InnerBrowserTest {
         InnerBrowser browser = start("https://page.example/video");
         View decor = browser.getWindow().getDecorView();
         decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        browser.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         WebChromeClient chrome = shadowOf(webView(browser)).getWebChromeClient();
         View first = new View(browser);
         View second = new View(browser);
@@ -107,5 +109,6 @@ public class InnerBrowserTest {
         assertNull(second.getParent());
         assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, decor.getSystemUiVisibility());
         assertEquals(2, hidden[0]);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.getRequestedOrientation());
     }
 }
