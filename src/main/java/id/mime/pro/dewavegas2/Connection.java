@@ -107,8 +107,9 @@ public class Connection extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                // The response is not read, and an IOException ends the call without any output.
+                // The response is closed unread, and an IOException ends the call without any output.
                 Response responseByLogin = client.newCall(requestByLogin).execute();
+                responseByLogin.close();
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -160,6 +161,7 @@ public class Connection extends AppCompatActivity {
                         .build();
 
                 Response rs = client.newCall(rg).execute();
+                rs.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException err) {
@@ -208,6 +210,7 @@ public class Connection extends AppCompatActivity {
                         .build();
 
                 Response rs = client.newCall(rg).execute();
+                rs.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException err) {
@@ -255,6 +258,7 @@ public class Connection extends AppCompatActivity {
                         .build();
 
                 Response rs = client.newCall(rg).execute();
+                rs.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException err) {
