@@ -34,7 +34,7 @@ public class InnerBrowser extends Activity {
         setContentView(R.layout.activity_inner_browser);
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
-        myWebView = findViewById((R.id.webview));
+        myWebView = findViewById(R.id.webview);
         myWebView.getSettings().setLoadsImagesAutomatically(true);
         myWebView.getSettings().setDomStorageEnabled(true);
         myWebView.getSettings().setDatabaseEnabled(true);
@@ -44,14 +44,14 @@ public class InnerBrowser extends Activity {
                 getSharedPreferences("live_chat", Context.MODE_PRIVATE);
         // Uses the "useragent" value from the "live_chat" preferences file, or "" when that key is
         // absent.
-        String usr_agnt = sharedPref.getString("useragent", "");
-        myWebView.getSettings().setUserAgentString(usr_agnt);
+        String userAgent = sharedPref.getString("useragent", "");
+        myWebView.getSettings().setUserAgentString(userAgent);
         myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         myWebView.getSettings().setUseWideViewPort(true);
         myWebView.getSettings().setLoadWithOverviewMode(true);
         // A plain WebViewClient keeps link navigation inside this WebView.
         myWebView.setWebViewClient(new WebViewClient());
-        myWebView.setWebChromeClient(new InnerBrowser.WebChromeClientCustom());
+        myWebView.setWebChromeClient(new WebChromeClientCustom());
         myWebView.loadUrl(url);
 
     }
@@ -80,7 +80,7 @@ public class InnerBrowser extends Activity {
         }
 
         @Override
-        public void onShowCustomView(View paramAnonymousView, WebChromeClient.CustomViewCallback paramAnonymousCustomViewCallback)
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback)
         {
             // A show request while a view is already up closes the current view instead; the new
             // view is not shown.
@@ -89,18 +89,19 @@ public class InnerBrowser extends Activity {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramAnonymousView;
+            this.mCustomView = view;
             // Saved before fullscreen is applied, so onHideCustomView can restore it.
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getRequestedOrientation();
-            this.mCustomViewCallback = paramAnonymousCustomViewCallback;
-            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            this.mCustomViewCallback = callback;
+            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(FULL_SCREEN_SETTING);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             // When the bars reappear, for example after a swipe, this reapplies fullscreen.
             this.mCustomView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
             {
-                public void onSystemUiVisibilityChange(int paramAnonymousInt) {
+                public void onSystemUiVisibilityChange(int visibility) {
                     WebChromeClientCustom.this.updateControls();
                 }
             });
@@ -117,8 +118,8 @@ public class InnerBrowser extends Activity {
             localLayoutParams.topMargin = 0;
             localLayoutParams.leftMargin = 0;
             localLayoutParams.rightMargin = 0;
-            localLayoutParams.height = -1;
-            localLayoutParams.width = -1;
+            localLayoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            localLayoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
             this.mCustomView.setLayoutParams(localLayoutParams);
             getWindow().getDecorView().setSystemUiVisibility(FULL_SCREEN_SETTING);
         }
