@@ -34,41 +34,40 @@ public class Connection extends AppCompatActivity {
         String[] pData = {postData, "1", "0"};
         // get() blocks the calling thread until the request finishes. The result is null when the
         // call or the parse fails.
-        JSONObject json = new ConnectConfig().execute(pData).get();
-        return json;
+        return new ConnectConfig().execute(pData).get();
     }
 
     /**
      * Runs in the background with nothing returned to the caller. The task reads only datas[0], so
      * the two "23" entries have no effect.
      */
-    public void RegisterDevice(String dev_id_reg) {
-        String datas[] = {dev_id_reg, "23", "23"};
+    public void RegisterDevice(String deviceId) {
+        String datas[] = {deviceId, "23", "23"};
         new Connection.RegDevice().execute(datas);
 
     }
     /**
-     * dataz must be "type&id": the part before the first '&' is sent as "devicetype" and the part
+     * data must be "type&id": the part before the first '&' is sent as "devicetype" and the part
      * after it as "deviceid".
      */
-    public void RegisterDeviceType(String dataz) {
-        String datas[] = {dataz, "23", "23"};
+    public void RegisterDeviceType(String data) {
+        String datas[] = {data, "23", "23"};
         new Connection.RegDevType().execute(datas);
 
     }
     /**
-     * dataz must be "location&id", sent with action "location".
+     * data must be "location&id", sent with action "location".
      */
-    public void RegisterDeviceLocation (String dataz) { // Triggered to register the User Real Location
-        String datas[] = {dataz, "23", "23"};
+    public void RegisterDeviceLocation (String data) { // Triggered to register the User Real Location
+        String datas[] = {data, "23", "23"};
         new Connection.RegDevLocation().execute(datas);
     }
 
     /**
      * Same "location&id" format as RegisterDeviceLocation, but sent with action "gapi".
      */
-    public void RegisterAPILocation (String dataz) { // Triggered to register the User API Location
-        String datas[] = {dataz, "23", "23"};
+    public void RegisterAPILocation (String data) { // Triggered to register the User API Location
+        String datas[] = {data, "23", "23"};
         new Connection.RegGAPILocation().execute(datas);
     }
 
@@ -151,11 +150,11 @@ public class Connection extends AppCompatActivity {
                 e.put("action", "devicetype");
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody bdnz = RequestBody.create(JSON, String.valueOf(e));
+                RequestBody body = RequestBody.create(JSON, String.valueOf(e));
 
                 Request rg = new Request.Builder()
                         .url(Constant.URL_REG_TOKEN)
-                        .post(bdnz)
+                        .post(body)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
                         .build();
@@ -191,20 +190,20 @@ public class Connection extends AppCompatActivity {
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 JSONObject e = new JSONObject();
                 String[] data = var.split("&");
-                String devtyp = data[0];
+                String location = data[0];
                 String devid = data[1];
 
                 e.put("deviceid", devid);  // Device ID
                 e.put("code", Constant.GAME_CODE);
-                e.put("location", devtyp);  // Location
+                e.put("location", location);  // Location
                 e.put("action", "location");
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody bdnz = RequestBody.create(JSON, String.valueOf(e));
+                RequestBody body = RequestBody.create(JSON, String.valueOf(e));
 
                 Request rg = new Request.Builder()
                         .url(Constant.URL_REG_TOKEN)
-                        .post(bdnz)
+                        .post(body)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
                         .build();
@@ -239,20 +238,20 @@ public class Connection extends AppCompatActivity {
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 JSONObject e = new JSONObject();
                 String[] data = var.split("&");
-                String devtyp = data[0];
+                String location = data[0];
                 String devid = data[1];
 
                 e.put("deviceid", devid);  // Device ID
                 e.put("code", Constant.GAME_CODE);
-                e.put("location", devtyp);  // Location
+                e.put("location", location);  // Location
                 e.put("action", "gapi");
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody bdnz = RequestBody.create(JSON, String.valueOf(e));
+                RequestBody body = RequestBody.create(JSON, String.valueOf(e));
 
                 Request rg = new Request.Builder()
                         .url(Constant.URL_REG_TOKEN)
-                        .post(bdnz)
+                        .post(body)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
                         .build();
